@@ -1,0 +1,6 @@
+package handlers
+
+// Receives the decoded answer of one channel call.
+interface MessageHandler {
+  fun handleMessage(message: Any?)
+}
